@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import com.image.loading.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.jsibbold.zoomage.ZoomageView;
 import com.velnetra.R;
 
@@ -21,7 +21,7 @@ public class ClickImageActivity extends AppCompatActivity {
         // image adapter, so parsing it gives back that Uri.
         imageUri = getIntent().getStringExtra("clicked_image_uri");
         zoomageView = (ZoomageView) findViewById(R.id.clicked_imageView);
-        ImageLoader.with(ClickImageActivity.this)
+        Glide.with(ClickImageActivity.this)
                 .load(Uri.parse(imageUri))
                 .into(zoomageView);
     }

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.image.loading.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.velnetra.R;
 import com.velnetra.database.MemoDatabaseHelper;
 import com.velnetra.util.AesCipher;
@@ -76,7 +76,7 @@ public class ClickMemoActivity extends AppCompatActivity {
         // Linear layout manager object
         LinearLayoutManager imageListLayoutManager = new LinearLayoutManager(this) {
             @Override
-            public boolean f() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -105,8 +105,8 @@ public class ClickMemoActivity extends AppCompatActivity {
                 switch (menuItem.getItemId()) {
                     case R.id.click_memo_delete:
                         new android.support.v7.app.AlertDialog.Builder(ClickMemoActivity.this)
-                                .a("Are you sure?")
-                                .a("Yes Delete", new DialogInterface.OnClickListener() {
+                                .setTitle("Are you sure?")
+                                .setPositiveButton("Yes Delete", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         // deleteMemo returns how many rows were removed; 0 means
@@ -117,17 +117,17 @@ public class ClickMemoActivity extends AppCompatActivity {
                                             // if deleted successfully then redirect user to main activity
                                             goToMain();
                                         } else {
-                                            Snackbar.make(findViewById(android.R.id.content), "Error while deleting memo, try again", Snackbar.LENGTH_LONG).a();
+                                            Snackbar.make(findViewById(android.R.id.content), "Error while deleting memo, try again", Snackbar.LENGTH_LONG).show();
                                         }
                                     }
                                 })
-                                .b("No", new DialogInterface.OnClickListener() {
+                                .setNegativeButton("No", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         dialogInterface.dismiss();
                                     }
                                 })
-                                .c();
+                                .show();
                         break;
                     case R.id.click_memo_edit:
                         Intent editMemoIntent = new Intent(ClickMemoActivity.this, EditMemoActivity.class);
@@ -149,7 +149,7 @@ public class ClickMemoActivity extends AppCompatActivity {
                                 // if the requested memo is encrypted
                                 loadEncryptedMemo();
                             } else {
-                                Snackbar.make(findViewById(android.R.id.content), "This memo is not encrypted", Snackbar.LENGTH_LONG).a();
+                                Snackbar.make(findViewById(android.R.id.content), "This memo is not encrypted", Snackbar.LENGTH_LONG).show();
                             }
                         }
                 }
@@ -182,8 +182,8 @@ public class ClickMemoActivity extends AppCompatActivity {
                 // set the values accordingly
                 titleView.setText(titleDecrypted);
                 descriptionView.setText(descriptionDecrypted);
-                g().a(cursor.getString(3));
-                timeAgoView.setText(TimeAgo.format(cursor.getLong(4)));
+                getSupportActionBar().setTitle(cursor.getString(3));
+                timeAgoView.setText(TimeAgo.getTimeAgo(cursor.getLong(4)));
                 // Now comes part to decrypt list of uris
                 if (cursor.getString(5) != null) {
                     try {
@@ -220,8 +220,8 @@ public class ClickMemoActivity extends AppCompatActivity {
                 // head/tail split is needed.
                 titleView.setText(cursor.getString(1));
                 descriptionView.setText(cursor.getString(2));
-                g().a(cursor.getString(3));
-                timeAgoView.setText(TimeAgo.format(cursor.getLong(4)));
+                getSupportActionBar().setTitle(cursor.getString(3));
+                timeAgoView.setText(TimeAgo.getTimeAgo(cursor.getLong(4)));
                 // Now comes part to load list of uris
                 if (cursor.getString(5) != null) {
                     try {
@@ -293,7 +293,7 @@ public class ClickMemoActivity extends AppCompatActivity {
         // Speech is skipped only when both fields are blank after trimming; one non-blank field is
         // enough to read.
         if (titleView.getText().toString().trim().isEmpty() && descriptionView.getText().toString().trim().isEmpty()) {
-            Snackbar.make(findViewById(android.R.id.content), "Nothing to say!", Snackbar.LENGTH_LONG).a();
+            Snackbar.make(findViewById(android.R.id.content), "Nothing to say!", Snackbar.LENGTH_LONG).show();
         } else {
             // A new engine is created on every request. The text is read inside onInit, so it is
             // whatever the views hold once the engine is ready.
@@ -415,7 +415,7 @@ public class ClickMemoActivity extends AppCompatActivity {
              * @param uri image's uri
              */
             public void setImageUri(Uri uri) {
-                ImageLoader.withContext(context)
+                Glide.with(context)
                         .load(uri)
                         .into(imageView);
             }

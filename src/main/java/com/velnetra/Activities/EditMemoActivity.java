@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.asksira.bsimagepicker.BSImagePicker;
 import com.velnetra.R;
 import com.velnetra.database.MemoDatabaseHelper;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * the image picker's callback target, so picked images arrive in onSingleImageSelected and
  * onMultiImageSelected.
  */
-public class EditMemoActivity extends AppCompatActivity implements BSImagePicker.b, BSImagePicker.c {
+public class EditMemoActivity extends AppCompatActivity implements BSImagePicker.OnSingleImageSelectedListener, BSImagePicker.OnMultiImageSelectedListener {
 
     private Cursor cursor;
     private MemoDatabaseHelper database;
@@ -214,7 +214,7 @@ public class EditMemoActivity extends AppCompatActivity implements BSImagePicker
      */
     private void speakMemo() {
         if (titleEdit.getText().toString().trim().isEmpty() && descriptionEdit.getText().toString().trim().isEmpty()) {
-            Snackbar.make(this.findViewById(android.R.id.content), "Nothing to say!", Snackbar.LENGTH_LONG).a();
+            Snackbar.make(this.findViewById(android.R.id.content), "Nothing to say!", Snackbar.LENGTH_LONG).show();
         } else {
             // A new engine is made on each request. Text can only be queued after onInit reports
             // success, so speaking happens inside the callback.
@@ -233,19 +233,19 @@ public class EditMemoActivity extends AppCompatActivity implements BSImagePicker
         }
     }
 
-    private void openImagePicker() {
+    static void openImagePicker(AppCompatActivity activity, int attached) {
         // The count passed below is 30 minus the images already attached. With 12 attached it is
         // 18.
         new BSImagePicker.Builder("com.velnetra.Activities")
-                .a()
-                .a(1)
-                .b((30 - imageUris.size()))
-                .c(android.R.color.white)
-                .e(R.color.colorPrimary)
-                .d(R.color.colorAccent)
-                .f(R.color.error_text)
-                .b()
-                .c().a(f(), "picker");
+                .isMultiSelect()
+                .setMinimumMultiSelectCount(1)
+                .setMaximumMultiSelectCount((30 - attached))
+                .setMultiSelectBarBgColor(android.R.color.white)
+                .setMultiSelectTextColor(R.color.colorPrimary)
+                .setMultiSelectDoneTextColor(R.color.colorAccent)
+                .setOverSelectTextColor(R.color.error_text)
+                .disableOverSelectionMessage()
+                .build().show(activity.getSupportFragmentManager(), "picker");
 
     }
 
@@ -264,10 +264,10 @@ public class EditMemoActivity extends AppCompatActivity implements BSImagePicker
         long timestamp = clock.getUnixTime();
 
         if (title.isEmpty()) {
-            Snackbar.make(this.findViewById(android.R.id.content), "Memo title is empty!", Snackbar.LENGTH_LONG).a();
+            Snackbar.make(this.findViewById(android.R.id.content), "Memo title is empty!", Snackbar.LENGTH_LONG).show();
             titleEdit.requestFocus();
         } else if (description.isEmpty()) {
-            Snackbar.make(this.findViewById(android.R.id.content), "Memo content is empty!", Snackbar.LENGTH_LONG).a();
+            Snackbar.make(this.findViewById(android.R.id.content), "Memo content is empty!", Snackbar.LENGTH_LONG).show();
             descriptionEdit.requestFocus();
         } else {
 
@@ -290,7 +290,7 @@ public class EditMemoActivity extends AppCompatActivity implements BSImagePicker
                             Toast.makeText(this, "Memo Updated", Toast.LENGTH_SHORT).show();
                             returnToMain();
                         } else {
-                            Snackbar.make(this.findViewById(android.R.id.content), "Error occurred, Try Again!", Snackbar.LENGTH_LONG).a();
+                            Snackbar.make(this.findViewById(android.R.id.content), "Error occurred, Try Again!", Snackbar.LENGTH_LONG).show();
                         }
                     } else {
 
@@ -319,7 +319,7 @@ public class EditMemoActivity extends AppCompatActivity implements BSImagePicker
                                 Toast.makeText(this, "Memo Updated", Toast.LENGTH_SHORT).show();
                                 returnToMain();
                             } else {
-                                Snackbar.make(this.findViewById(android.R.id.content), "Error occurred, Try Again!", Snackbar.LENGTH_LONG).a();
+                                Snackbar.make(this.findViewById(android.R.id.content), "Error occurred, Try Again!", Snackbar.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {
@@ -335,7 +335,7 @@ public class EditMemoActivity extends AppCompatActivity implements BSImagePicker
                             toast.show();
                             returnToMain();
                         } else {
-                            Snackbar.make(this.findViewById(android.R.id.content), "Error occurred, Try Again!", Snackbar.LENGTH_LONG).a();
+                            Snackbar.make(this.findViewById(android.R.id.content), "Error occurred, Try Again!", Snackbar.LENGTH_LONG).show();
                         }
 
                     } else {
@@ -353,7 +353,7 @@ public class EditMemoActivity extends AppCompatActivity implements BSImagePicker
                                 Toast.makeText(this, "Memo Updated", Toast.LENGTH_SHORT).show();
                                 returnToMain();
                             } else {
-                                Snackbar.make(this.findViewById(android.R.id.content), "Error occurred, Try Again!", Snackbar.LENGTH_LONG).a();
+                                Snackbar.make(this.findViewById(android.R.id.content), "Error occurred, Try Again!", Snackbar.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {
@@ -387,23 +387,23 @@ public class EditMemoActivity extends AppCompatActivity implements BSImagePicker
             super.onBackPressed();
         } else {
             new android.support.v7.app.AlertDialog.Builder(this)
-                    .b("Save your memo or discard it?")
-                    .a("Save", new DialogInterface.OnClickListener() {
+                    .setMessage("Save your memo or discard it?")
+                    .setPositiveButton("Save", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             saveMemo();
                         }
-                    }).c("Discard", new DialogInterface.OnClickListener() {
+                    }).setNeutralButton("Discard", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     returnToMain();
                 }
-            }).b("Cancel", new DialogInterface.OnClickListener() {
+            }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
-            }).c();
+            }).show();
         }
     }
 
@@ -482,7 +482,7 @@ public class EditMemoActivity extends AppCompatActivity implements BSImagePicker
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_memo);
 
-        g().a("Edit Memo");
+        getSupportActionBar().setTitle("Edit Memo");
 
         // This is the string id sent by MainActivity's Edit item.
         memoId = this.getIntent().getStringExtra("memo_id");
@@ -496,7 +496,7 @@ public class EditMemoActivity extends AppCompatActivity implements BSImagePicker
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(EditMemoActivity.this) {
             @Override
-            public boolean f() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -517,7 +517,7 @@ public class EditMemoActivity extends AppCompatActivity implements BSImagePicker
             }
 
             @Override
-            public void a() {
+            public void onMenuClosed() {
 
             }
 
@@ -528,7 +528,7 @@ public class EditMemoActivity extends AppCompatActivity implements BSImagePicker
                         saveMemo();
                         break;
                     case R.id.edit_memo_add_image:
-                        openImagePicker();
+                        openImagePicker(EditMemoActivity.this, imageUris.size());
                         break;
                     case R.id.edit_memo_voice_text:
                         startVoiceInput();
@@ -571,7 +571,7 @@ public class EditMemoActivity extends AppCompatActivity implements BSImagePicker
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -594,7 +594,7 @@ public class EditMemoActivity extends AppCompatActivity implements BSImagePicker
             final UriHolder uriHolder = items.get(position);
             vh.setImage(uriHolder.getUri());
 
-            vh.a_4.setOnClickListener(new View.OnClickListener() {
+            vh.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -618,9 +618,9 @@ public class EditMemoActivity extends AppCompatActivity implements BSImagePicker
                                     imageUris.remove(position);
                                     items.remove(position);
 
-                                    c();
+                                    notifyDataSetChanged();
                                     Snackbar.make(view, "done", Snackbar.LENGTH_SHORT)
-                                            .a();
+                                            .show();
 
                                     break;
                                 }
@@ -651,7 +651,7 @@ public class EditMemoActivity extends AppCompatActivity implements BSImagePicker
 
 
             public void setImage(Uri uri) {
-                c_2.b(context).a(uri).a(imageView);
+                Glide.with(context).load(uri).into(imageView);
             }
         }
     }

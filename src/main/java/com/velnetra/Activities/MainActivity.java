@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a() {
+            public void onMenuClosed() {
 
             }
 
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        memoList.a(new RecyclerView.OnScrollListener() {
+        memoList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return memos.size();
         }
 
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity {
                 vh.encryptedIcon.setVisibility(View.INVISIBLE);
             }
 
-            vh.a_4.setOnClickListener(new View.OnClickListener() {
+            vh.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ClickMemoActivity.class);
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            vh.a_4.setOnLongClickListener(new View.OnLongClickListener() {
+            vh.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     CharSequence[] menuItem = {"Delete", "Edit"};
@@ -257,8 +257,8 @@ public class MainActivity extends AppCompatActivity {
                             switch (which) {
                                 case 0: {
                                     new AlertDialog.Builder(context)
-                                            .a("Are you sure?")
-                                            .a("Yes Delete", new DialogInterface.OnClickListener() {
+                                            .setTitle("Are you sure?")
+                                            .setPositiveButton("Yes Delete", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     // The row leaves the list only after the database
@@ -266,20 +266,20 @@ public class MainActivity extends AppCompatActivity {
                                                     // one captured at bind time.
                                                     if (database.deleteMemo(String.valueOf(record.getPageId())) > 0) {
                                                         memos.remove(position);
-                                                        c();
+                                                        notifyDataSetChanged();
                                                         Snackbar.make(view, "Memo Deleted", Snackbar.LENGTH_LONG)
-                                                                .a();
+                                                                .show();
                                                     } else {
                                                         Snackbar.make(view, "Error while deleting memo, try again", Snackbar.LENGTH_LONG)
-                                                                .a();
+                                                                .show();
                                                     }
                                                 }
-                                            }).b("No", new DialogInterface.OnClickListener() {
+                                            }).setNegativeButton("No", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
-                                    }).c();
+                                    }).show();
                                     break;
                                 }
                                 case 1: {
@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                         }
                     });
-                    dialogBuilder.c();
+                    dialogBuilder.show();
                     return false;
                 }
             });

@@ -24,7 +24,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        store = AccountStore.getInstance(this);
+        store = AccountStore.getInstance(getApplicationContext());
         currentPasswordEdit = (EditText) findViewById(R.id.settings_current_password);
         passwordEdit = (EditText) findViewById(R.id.settings_password);
         questionEdit = (EditText) findViewById(R.id.settings_security_question);

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.mancj.materialsearchbar.MaterialSearchBar;
@@ -20,6 +22,9 @@ import com.velnetra.Activities.SettingsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -114,6 +119,19 @@ public class MainActivityTest {
         assertNull(Ui.row(id));
         assertEquals(0, list(main).getAdapter().getItemCount());
         assertTrue(Ui.shows(main, "Memo Deleted"));
+    }
+
+    @Test
+    public void holdingARowShowsItsMenuWithoutOpeningTheMemo() {
+        Ui.memo("Groceries", "milk", 60, null, false);
+        MainActivity main = Ui.start(MainActivity.class, null);
+        View row = Ui.row(list(main), 0);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        Ui.idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

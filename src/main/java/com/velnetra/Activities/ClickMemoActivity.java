@@ -152,6 +152,7 @@ public class ClickMemoActivity extends AppCompatActivity {
                                 Snackbar.make(findViewById(android.R.id.content), "This memo is not encrypted", Snackbar.LENGTH_LONG).show();
                             }
                         }
+                        cursor.close();
                 }
                 return true;
             }
@@ -245,6 +246,7 @@ public class ClickMemoActivity extends AppCompatActivity {
                 }
             }
         }
+        cursor.close();
     }
 
     /**
@@ -264,6 +266,7 @@ public class ClickMemoActivity extends AppCompatActivity {
     private void loadEncryptedMemo() {
         // Title and description are set to the raw stored strings, so the user sees the
         // ciphertext. The time views are left unchanged.
+        cursor.close();
         cursor = db.getMemoById(memoId);
         // shows the stored text as it is and hides images behind a secured icon
         while (cursor.moveToNext()) {
@@ -297,6 +300,9 @@ public class ClickMemoActivity extends AppCompatActivity {
         } else {
             // A new engine is created on every request. The text is read inside onInit, so it is
             // whatever the views hold once the engine is ready.
+            if (textToSpeech != null) {
+                textToSpeech.shutdown();
+            }
             textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {

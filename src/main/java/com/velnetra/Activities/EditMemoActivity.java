@@ -178,6 +178,7 @@ public class EditMemoActivity extends AppCompatActivity implements BSImagePicker
 
             }
         }
+        cursor.close();
     }
 
     /**
@@ -218,6 +219,9 @@ public class EditMemoActivity extends AppCompatActivity implements BSImagePicker
         } else {
             // A new engine is made on each request. Text can only be queued after onInit reports
             // success, so speaking happens inside the callback.
+            if (tts != null) {
+                tts.shutdown();
+            }
             tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
@@ -363,6 +367,7 @@ public class EditMemoActivity extends AppCompatActivity implements BSImagePicker
                     }
                 }
             }
+            cursor.close();
         }
     }
 

@@ -99,6 +99,7 @@ public class MainActivity extends AppCompatActivity {
             adapter = new MemoAdapter(MainActivity.this, memos);
             memoList.setAdapter(adapter);
         }
+        cursor.close();
     }
 
     @Override
@@ -292,7 +293,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
                     dialogBuilder.show();
-                    return false;
+                    return true;
                 }
             });
         }

@@ -80,9 +80,9 @@ public class EditMemoActivity extends AppCompatActivity implements BSImagePicker
         // ones.
         while (cursor.moveToNext()) {
 
-            int sortOrder = cursor.getInt(6);
+            int encrypted = cursor.getInt(6);
 
-            if (sortOrder == 1) {
+            if (encrypted == 1) {
                 //Encrypted memo
                 String encryptedTitle = cursor.getString(1);
                 String encryptedDescription = cursor.getString(2);
@@ -280,8 +280,8 @@ public class EditMemoActivity extends AppCompatActivity implements BSImagePicker
             cursor = database.getMemoById(memoId);
             if (cursor.moveToNext()) {
 
-                int sortOrder = cursor.getInt(6);
-                if (sortOrder == 1) {
+                int encrypted = cursor.getInt(6);
+                if (encrypted == 1) {
                     if (imageUris == null) {
 
                         String randomToken = AesCipher.randomToken();

@@ -69,9 +69,9 @@ public class MainActivity extends AppCompatActivity {
 
             while (cursor.moveToNext()) {
 
-                int sortOrder = cursor.getInt(6);
+                int encrypted = cursor.getInt(6);
 
-                if (sortOrder == 1) {
+                if (encrypted == 1) {
 
                     String encryptedTitle = cursor.getString(1);
                     String encryptedDescription = cursor.getString(2);
@@ -224,11 +224,11 @@ public class MainActivity extends AppCompatActivity {
             final PageRecord record = memos.get(position);
 
             vh.titleView.setText(record.getTitle());
-            vh.descriptionView.setText(record.getUrl());
+            vh.descriptionView.setText(record.getDescription());
             // Shown relative to now, using the timestamp column rather than the stored date text.
             vh.timeView.setText(TimeAgo.getTimeAgo(record.getTimestamp()));
 
-            if (record.getSortOrder() == 1) {
+            if (record.getEncrypted() == 1) {
                 vh.encryptedIcon.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE, not GONE, keeps the icon's space, so rows line up whether or not they
@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity {
                     Intent intent = new Intent(context, ClickMemoActivity.class);
                     // The id travels as a string, and the receiving screens read it with
                     // getStringExtra("memo_id").
-                    intent.putExtra("memo_id", String.valueOf(record.getPageId()));
+                    intent.putExtra("memo_id", String.valueOf(record.getMemoId()));
                     startActivity(intent);
                 }
             });
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity {
                                                     // The row leaves the list only after the database
                                                     // reports at least one deleted memo. position is the
                                                     // one captured at bind time.
-                                                    if (database.deleteMemo(String.valueOf(record.getPageId())) > 0) {
+                                                    if (database.deleteMemo(String.valueOf(record.getMemoId())) > 0) {
                                                         memos.remove(position);
                                                         notifyDataSetChanged();
                                                         Snackbar.make(view, "Memo Deleted", Snackbar.LENGTH_LONG)
@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
                                 case 1: {
                                     Intent editIntent = new Intent(context, EditMemoActivity.class);
-                                    editIntent.putExtra("memo_id", String.valueOf(record.getPageId()));
+                                    editIntent.putExtra("memo_id", String.valueOf(record.getMemoId()));
                                     startActivity(editIntent);
                                     break;
                                 }

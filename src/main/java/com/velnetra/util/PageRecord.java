@@ -2,27 +2,27 @@ package com.velnetra.util;
 
 public class PageRecord {
 
-    private int pageId;
+    private int memoId;
     private String title;
-    private String url;
-    private String thumbnail;
+    private String description;
+    private String date;
     private long timestamp;
-    private String note;
-    private int sortOrder;
+    private String images;
+    private int encrypted;
 
-    public PageRecord(int pageId, String title, String url, String thumbnail, long timestamp, String note, int sortOrder) {
-        this.pageId = pageId;
+    public PageRecord(int memoId, String title, String description, String date, long timestamp, String images, int encrypted) {
+        this.memoId = memoId;
         this.title = title;
-        this.url = url;
-        this.thumbnail = thumbnail;
+        this.description = description;
+        this.date = date;
         this.timestamp = timestamp;
-        this.note = note;
-        this.sortOrder = sortOrder;
+        this.images = images;
+        this.encrypted = encrypted;
     }
 
-    public int getPageId() { return this.pageId; }
+    public int getMemoId() { return this.memoId; }
     public String getTitle() { return this.title; }
-    public String getUrl() { return this.url; }
+    public String getDescription() { return this.description; }
     public long getTimestamp() { return this.timestamp; }
-    public int getSortOrder() { return this.sortOrder; }
+    public int getEncrypted() { return this.encrypted; }
 }

@@ -90,14 +90,14 @@ public class EditMemoActivity extends AppCompatActivity implements BSImagePicker
                 // An encrypted field is stored as its token followed by the ciphertext, which is
                 // the layout saveMemo writes. head takes the token off the front and tail keeps
                 // the rest. The title and the description each carry their own token.
-                String decryptToken = AesCipher.head(encryptedTitle);
-                String decryptToken2 = AesCipher.head(encryptedDescription);
+                String titleToken = AesCipher.head(encryptedTitle);
+                String descriptionToken = AesCipher.head(encryptedDescription);
 
                 String cipherTitle = AesCipher.tail(encryptedTitle);
                 String cipherDescription = AesCipher.tail(encryptedDescription);
 
-                String title = AesCipher.decrypt(cipherTitle, decryptToken);
-                String description = AesCipher.decrypt(cipherDescription, decryptToken2);
+                String title = AesCipher.decrypt(cipherTitle, titleToken);
+                String description = AesCipher.decrypt(cipherDescription, descriptionToken);
 
                 titleEdit.setText(title);
                 descriptionEdit.setText(description);
@@ -108,10 +108,10 @@ public class EditMemoActivity extends AppCompatActivity implements BSImagePicker
                         String encryptedUris = cursor.getString(5);
                         // The image list is encrypted as a whole under a third token of its own.
                         // It is parsed as JSON only after it has been decrypted.
-                        String decryptUrisToken = AesCipher.head(encryptedUris);
+                        String urisToken = AesCipher.head(encryptedUris);
                         String cipherUris = AesCipher.tail(encryptedUris);
 
-                        String uris = AesCipher.decrypt(cipherUris, decryptUrisToken);
+                        String uris = AesCipher.decrypt(cipherUris, urisToken);
 
                         JSONObject jsonUris = new JSONObject(uris);
 
@@ -284,11 +284,11 @@ public class EditMemoActivity extends AppCompatActivity implements BSImagePicker
                 if (encrypted == 1) {
                     if (imageUris == null) {
 
-                        String randomToken = AesCipher.randomToken();
-                        String randomToken2 = AesCipher.randomToken();
+                        String titleToken = AesCipher.randomToken();
+                        String descriptionToken = AesCipher.randomToken();
 
-                        String encryptedTitle = randomToken + AesCipher.encrypt(title, randomToken);
-                        String encryptedDescription = randomToken2 + AesCipher.encrypt(description, randomToken2);
+                        String encryptedTitle = titleToken + AesCipher.encrypt(title, titleToken);
+                        String encryptedDescription = descriptionToken + AesCipher.encrypt(description, descriptionToken);
 
                         if (database.updateMemo(memoId, encryptedTitle, encryptedDescription, date, timestamp, null, 1)) {
                             Toast.makeText(this, "Memo Updated", Toast.LENGTH_SHORT).show();
@@ -311,13 +311,13 @@ public class EditMemoActivity extends AppCompatActivity implements BSImagePicker
                             // even when the text does not. Each token is put in front of its own
                             // ciphertext so loadMemo and MainActivity can split it again with head
                             // and tail.
-                            String randomToken = AesCipher.randomToken();
-                            String randomToken2 = AesCipher.randomToken();
-                            String randomToken3 = AesCipher.randomToken();
+                            String titleToken = AesCipher.randomToken();
+                            String descriptionToken = AesCipher.randomToken();
+                            String imagesToken = AesCipher.randomToken();
 
-                            String encryptedTitle = randomToken + AesCipher.encrypt(title, randomToken);
-                            String encryptedDescription = randomToken2 + AesCipher.encrypt(description, randomToken2);
-                            String encryptedImages = randomToken3 + AesCipher.encrypt(jsonUris.toString(), randomToken3);
+                            String encryptedTitle = titleToken + AesCipher.encrypt(title, titleToken);
+                            String encryptedDescription = descriptionToken + AesCipher.encrypt(description, descriptionToken);
+                            String encryptedImages = imagesToken + AesCipher.encrypt(jsonUris.toString(), imagesToken);
 
                             if (database.updateMemo(memoId, encryptedTitle, encryptedDescription, date, timestamp, encryptedImages, 1)) {
                                 Toast.makeText(this, "Memo Updated", Toast.LENGTH_SHORT).show();

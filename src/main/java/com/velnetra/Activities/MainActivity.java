@@ -78,14 +78,14 @@ public class MainActivity extends AppCompatActivity {
 
                     // Same stored layout that EditMemoActivity writes: the token first, then the
                     // ciphertext.
-                    String decryptToken = AesCipher.head(encryptedTitle);
-                    String decryptToken2 = AesCipher.head(encryptedDescription);
+                    String titleToken = AesCipher.head(encryptedTitle);
+                    String descriptionToken = AesCipher.head(encryptedDescription);
 
                     String cipherTitle = AesCipher.tail(encryptedTitle);
                     String cipherDescription = AesCipher.tail(encryptedDescription);
 
-                    String title = AesCipher.decrypt(cipherTitle, decryptToken);
-                    String description = AesCipher.decrypt(cipherDescription, decryptToken2);
+                    String title = AesCipher.decrypt(cipherTitle, titleToken);
+                    String description = AesCipher.decrypt(cipherDescription, descriptionToken);
 
                     // The arguments follow column order: 0 id, 1 title, 2 description, 3 date
                     // text, 4 timestamp, 5 images, 6 encryption flag.

@@ -243,7 +243,7 @@ public class EditMemoActivity extends AppCompatActivity implements BSImagePicker
         new BSImagePicker.Builder("com.velnetra.Activities")
                 .isMultiSelect()
                 .setMinimumMultiSelectCount(1)
-                .setMaximumMultiSelectCount((30 - attached))
+                .setMaximumMultiSelectCount(30 - attached)
                 .setMultiSelectBarBgColor(android.R.color.white)
                 .setMultiSelectTextColor(R.color.colorPrimary)
                 .setMultiSelectDoneTextColor(R.color.colorAccent)
@@ -335,8 +335,7 @@ public class EditMemoActivity extends AppCompatActivity implements BSImagePicker
                     if (imageUris == null) {
 
                         if (database.insertMemo(title, description, date, timestamp, null, 0)) {
-                            Toast toast = Toast.makeText(this, "Memo Updated", Toast.LENGTH_SHORT);
-                            toast.show();
+                            Toast.makeText(this, "Memo Updated", Toast.LENGTH_SHORT).show();
                             returnToMain();
                         } else {
                             Snackbar.make(this.findViewById(android.R.id.content), "Error occurred, Try Again!", Snackbar.LENGTH_LONG).show();

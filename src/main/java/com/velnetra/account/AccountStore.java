@@ -26,7 +26,7 @@ public class AccountStore {
         String password = prefs.getString("user_password", null);
         String securityQuestion = prefs.getString("user_security_question", null);
         String securityAnswer = prefs.getString("user_security_answer", null);
-        return (password != null || securityQuestion != null || securityAnswer != null) ? true : false;
+        return password != null || securityQuestion != null || securityAnswer != null;
     }
 
     public boolean saveAccount(Credentials credentials) {
@@ -67,11 +67,10 @@ public class AccountStore {
 
     public Credentials loadAccount() {
         SharedPreferences prefs = context.getSharedPreferences("user_account", Context.MODE_PRIVATE);
-        Credentials account = new Credentials(
+        return new Credentials(
                 prefs.getString("user_password", null),
                 prefs.getString("user_security_question", null),
                 prefs.getString("user_security_answer", null));
-        return account;
     }
 
     public boolean clearAccount() {

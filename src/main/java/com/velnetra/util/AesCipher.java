@@ -51,8 +51,7 @@ public class AesCipher {
             deriveKey(randomToken);
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, key);
-            String encryptedPassword = Base64.encodeToString(cipher.doFinal(strToEncrypt.getBytes("UTF-8")), Base64.DEFAULT);
-            return encryptedPassword;
+            return Base64.encodeToString(cipher.doFinal(strToEncrypt.getBytes("UTF-8")), Base64.DEFAULT);
         } catch (Exception e){
             System.out.println("Error while encrypting: " + e.toString());
         }

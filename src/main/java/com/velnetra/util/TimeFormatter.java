@@ -7,18 +7,15 @@ public class TimeFormatter {
 
     public String getTimeString() {
         Calendar c = Calendar.getInstance();
-        String time = new SimpleDateFormat("HH:mm:ss").format(c.getTime());
-        return time;
+        return new SimpleDateFormat("HH:mm:ss").format(c.getTime());
     }
 
     public String getDateString() {
         Calendar c = Calendar.getInstance();
-        String time = new SimpleDateFormat("MMM dd, yyyy").format(c.getTime());
-        return time;
+        return new SimpleDateFormat("MMM dd, yyyy").format(c.getTime());
     }
 
     public long getUnixTime() {
-        long time = System.currentTimeMillis() / 1000L;
-        return time;
+        return System.currentTimeMillis() / 1000L;
     }
 }

@@ -27,7 +27,7 @@ public class ClickMemoActivityTest {
     static final String IMAGES = "{\"0\":\"android.resource://com.velnetra/drawable/secured_icon\",\"1\":\"content://media/external/images/media/7\"}";
 
     private static RecyclerView images(ClickMemoActivity memo) {
-        return (RecyclerView) memo.findViewById(R.id.click_memo_images_list);
+        return memo.findViewById(R.id.click_memo_images_list);
     }
 
     @Test
@@ -48,7 +48,7 @@ public class ClickMemoActivityTest {
         Ui.row(images(memo), 0).performClick();
         ClickImageActivity image = (ClickImageActivity) Ui.next(memo);
         assertEquals("android.resource://com.velnetra/drawable/secured_icon", image.getIntent().getStringExtra("clicked_image_uri"));
-        ZoomageView view = (ZoomageView) image.findViewById(R.id.clicked_imageView);
+        ZoomageView view = image.findViewById(R.id.clicked_imageView);
         for (int i = 0; i < 200 && view.getDrawable() == null; i++) {
             Thread.sleep(10);
             Ui.idle();

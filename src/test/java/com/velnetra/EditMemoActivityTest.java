@@ -39,11 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 public class EditMemoActivityTest {
 
     private static EditText field(Activity editor, int id) {
-        return (EditText) editor.findViewById(id);
+        return editor.findViewById(id);
     }
 
     private static RecyclerView images(EditMemoActivity editor) {
-        return (RecyclerView) editor.findViewById(R.id.edit_memo_images_list);
+        return editor.findViewById(R.id.edit_memo_images_list);
     }
 
     /**

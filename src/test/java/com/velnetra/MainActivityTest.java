@@ -30,7 +30,7 @@ import java.time.Duration;
 public class MainActivityTest {
 
     private static RecyclerView list(MainActivity main) {
-        return (RecyclerView) main.findViewById(R.id.memos_recyclerView);
+        return main.findViewById(R.id.memos_recyclerView);
     }
 
     @Test
@@ -58,7 +58,7 @@ public class MainActivityTest {
         Ui.memo("Work", "call the bank", 200, null, false);
         Ui.memo("Diary", "milk again", 100, null, true);
         MainActivity main = Ui.start(MainActivity.class, null);
-        MaterialSearchBar searchBar = (MaterialSearchBar) main.findViewById(R.id.search_bar);
+        MaterialSearchBar searchBar = main.findViewById(R.id.search_bar);
 
         searchBar.setText("milk");
         assertEquals(1, list(main).getAdapter().getItemCount());

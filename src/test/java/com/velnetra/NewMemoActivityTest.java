@@ -43,7 +43,7 @@ public class NewMemoActivityTest {
         EditMemoActivityTest.pickImages(newMemo, "content://media/external/images/media/3");
         Ui.menu(newMemo, "Save encrypted");
         MainActivity main = (MainActivity) Ui.next(newMemo);
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.memos_recyclerView);
+        RecyclerView list = main.findViewById(R.id.memos_recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(Ui.shows(main, "Diary"));
         assertTrue(Ui.shows(main, "Trip"));

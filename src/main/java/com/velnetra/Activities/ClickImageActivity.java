@@ -20,7 +20,7 @@ public class ClickImageActivity extends AppCompatActivity {
         // The extra is the string form of the tapped image's Uri, written by ClickMemoActivity's
         // image adapter, so parsing it gives back that Uri.
         imageUri = getIntent().getStringExtra("clicked_image_uri");
-        zoomageView = (ZoomageView) findViewById(R.id.clicked_imageView);
+        zoomageView = findViewById(R.id.clicked_imageView);
         Glide.with(ClickImageActivity.this)
                 .load(Uri.parse(imageUri))
                 .into(zoomageView);

@@ -70,7 +70,7 @@ public class ClickMemoActivity extends AppCompatActivity {
         // gets the memo id of clicked memo
         memoId = getIntent().getStringExtra("memo_id");
         // initialising recycler view object
-        imagesList = (RecyclerView) findViewById(R.id.click_memo_images_list);
+        imagesList = findViewById(R.id.click_memo_images_list);
         // initialising list
         images = new ArrayList<>();
         // Linear layout manager object
@@ -83,11 +83,11 @@ public class ClickMemoActivity extends AppCompatActivity {
         // setting this layout manager to image RecyclerView
         imagesList.setLayoutManager(imageListLayoutManager);
         // initialising all View objects
-        titleView = (TextView) findViewById(R.id.click_memo_title);
-        descriptionView = (TextView) findViewById(R.id.click_memo_description);
-        timeAgoView = (TextView) findViewById(R.id.click_memo_time_ago);
+        titleView = findViewById(R.id.click_memo_title);
+        descriptionView = findViewById(R.id.click_memo_description);
+        timeAgoView = findViewById(R.id.click_memo_time_ago);
         // initialising the FAB menu
-        fabMenu = (FabSpeedDial) findViewById(R.id.floating_button);
+        fabMenu = findViewById(R.id.floating_button);
         // setting the menu listener for FAB menu
         fabMenu.setMenuListener(new FabSpeedDial.MenuListener() {
             @Override
@@ -412,7 +412,7 @@ public class ClickMemoActivity extends AppCompatActivity {
 
             public ImageHolder(View itemView) {
                 super(itemView);
-                imageView = (ImageView) itemView.findViewById(R.id.all_images);
+                imageView = itemView.findViewById(R.id.all_images);
             }
 
             /**

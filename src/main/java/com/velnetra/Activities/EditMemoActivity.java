@@ -494,7 +494,7 @@ public class EditMemoActivity extends AppCompatActivity implements BSImagePicker
 
         database = new MemoDatabaseHelper(this);
 
-        imagesList = (RecyclerView) findViewById(R.id.edit_memo_images_list);
+        imagesList = findViewById(R.id.edit_memo_images_list);
 
         imageItems = new ArrayList<>();
 
@@ -506,14 +506,14 @@ public class EditMemoActivity extends AppCompatActivity implements BSImagePicker
         };
         imagesList.setLayoutManager(linearLayoutManager);
 
-        titleEdit = (EditText) findViewById(R.id.edit_memo_title_edittext);
-        descriptionEdit = (EditText) findViewById(R.id.edit_memo_description_edittext);
+        titleEdit = findViewById(R.id.edit_memo_title_edittext);
+        descriptionEdit = findViewById(R.id.edit_memo_description_edittext);
         imageUris = new ArrayList<Uri>();
 
         // Must run after the views and imageUris exist, because it fills them.
         loadMemo();
 
-        fabMenu = (FabSpeedDial) findViewById(R.id.floating_button);
+        fabMenu = findViewById(R.id.floating_button);
         fabMenu.setMenuListener(new FabSpeedDial.MenuListener() {
             @Override
             public boolean onPrepareMenu(android.support.design.internal.NavigationMenu menu) {
@@ -650,7 +650,7 @@ public class EditMemoActivity extends AppCompatActivity implements BSImagePicker
             public ImageViewHolder(View itemView) {
                 super(itemView);
 
-                imageView = (ImageView) itemView.findViewById(R.id.all_images);
+                imageView = itemView.findViewById(R.id.all_images);
             }
 
 

@@ -108,14 +108,14 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         database = new MemoDatabaseHelper(this);
-        emptyView = (TextView) findViewById(R.id.no_memo_yet_textView);
+        emptyView = findViewById(R.id.no_memo_yet_textView);
 
-        memoList = (RecyclerView) findViewById(R.id.memos_recyclerView);
+        memoList = findViewById(R.id.memos_recyclerView);
         memoList.setLayoutManager(new LinearLayoutManager(MainActivity.this, LinearLayoutManager.VERTICAL, false));
 
         memos = new ArrayList<>();
 
-        searchBar = (MaterialSearchBar) findViewById(R.id.search_bar);
+        searchBar = findViewById(R.id.search_bar);
         // Needs memos, emptyView and memoList to be set up first.
         loadMemos();
 
@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        fabMenu = (FabSpeedDial) findViewById(R.id.floating_button);
+        fabMenu = findViewById(R.id.floating_button);
         fabMenu.setMenuListener(new FabSpeedDial.MenuListener() {
             @Override
             public boolean onPrepareMenu(android.support.design.internal.NavigationMenu menu) {
@@ -312,10 +312,10 @@ public class MainActivity extends AppCompatActivity {
 
             public MemoViewHolder(View itemView) {
                 super(itemView);
-                encryptedIcon = (ImageView) itemView.findViewById(R.id.encrypted_imageView);
-                titleView = (TextView) itemView.findViewById(R.id.all_memos_title);
-                descriptionView = (TextView) itemView.findViewById(R.id.all_memos_description);
-                timeView = (TextView) itemView.findViewById(R.id.all_memos_time_ago);
+                encryptedIcon = itemView.findViewById(R.id.encrypted_imageView);
+                titleView = itemView.findViewById(R.id.all_memos_title);
+                descriptionView = itemView.findViewById(R.id.all_memos_description);
+                timeView = itemView.findViewById(R.id.all_memos_time_ago);
             }
         }
     }

@@ -47,11 +47,11 @@ public class NewMemoActivity extends AppCompatActivity implements BSImagePicker.
         getSupportActionBar().setTitle("New Memo");
 
         database = new MemoDatabaseHelper(this);
-        titleEdit = (EditText) findViewById(R.id.new_memo_title_edittext);
-        descriptionEdit = (EditText) findViewById(R.id.new_memo_description_edittext);
-        imagesList = (LinearLayout) findViewById(R.id.new_memo_images_list);
+        titleEdit = findViewById(R.id.new_memo_title_edittext);
+        descriptionEdit = findViewById(R.id.new_memo_description_edittext);
+        imagesList = findViewById(R.id.new_memo_images_list);
 
-        FabSpeedDial fabMenu = (FabSpeedDial) findViewById(R.id.floating_button);
+        FabSpeedDial fabMenu = findViewById(R.id.floating_button);
         fabMenu.setMenuListener(new FabSpeedDial.MenuListener() {
             @Override
             public boolean onPrepareMenu(android.support.design.internal.NavigationMenu menu) {

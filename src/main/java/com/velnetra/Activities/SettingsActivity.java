@@ -25,10 +25,10 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
 
         store = AccountStore.getInstance(getApplicationContext());
-        currentPasswordEdit = (EditText) findViewById(R.id.settings_current_password);
-        passwordEdit = (EditText) findViewById(R.id.settings_password);
-        questionEdit = (EditText) findViewById(R.id.settings_security_question);
-        answerEdit = (EditText) findViewById(R.id.settings_security_answer);
+        currentPasswordEdit = findViewById(R.id.settings_current_password);
+        passwordEdit = findViewById(R.id.settings_password);
+        questionEdit = findViewById(R.id.settings_security_question);
+        answerEdit = findViewById(R.id.settings_security_answer);
         showAccount();
     }
 
